@@ -13,6 +13,7 @@ import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.util.HashMap;
 import java.util.Map;
+import edu.princeton.cs.algorithms.Complex;
 
 /**
  * AWT panel that draws FFT magnitude spectra of one seismometer channel and two mount channels (RA
