@@ -525,7 +525,7 @@ class FTPanel extends Panel {
     }
     
     // Paint function updates the buffer image before drawing to screen
-    public void paint(Graphics2D g) {
+    public void paint(Graphics g) {
         try {            
             if(myimg != null) {
                 drawGraph((Graphics2D) myimg.getGraphics());
