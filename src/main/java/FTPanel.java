@@ -369,9 +369,9 @@ class FTPanel extends Panel {
                     vScaleS = ((height - scaleBarHeight)/(maxYValS - minYValS));
                     
                     // Bins more than 10% of the range above the minimum are significant; the start
-                    // takes a qualifying bin while it still equals 1, the end the last one.
+                    // takes the first one (while the end is still unset), the end the last one.
                     for(int i = sStartIndex; i < sPowerTwo/2; i++) {
-                    	if(sC[i].abs() - minYValS > (maxYValS - minYValS)/10.0 && sStartIndex == 1) sStartIndex = i;
+                    	if(sC[i].abs() - minYValS > (maxYValS - minYValS)/10.0 && sEndIndex == sPowerTwo/2) sStartIndex = i;
                     	if(sC[i].abs() - minYValS > (maxYValS - minYValS)/10.0) sEndIndex = i;
                     }
             	}   
@@ -390,9 +390,9 @@ class FTPanel extends Panel {
 	                
 	                // RA and Dec share one start and end, so the mount range covers both channels.
 	                for(int i = mStartIndex; i < mPowerTwo/2; i++) {
-                    	if(rC[i].abs() - minYValR > (maxYValR - minYValR)/10.0 && mStartIndex == 1) mStartIndex = i;
+                    	if(rC[i].abs() - minYValR > (maxYValR - minYValR)/10.0 && mEndIndex == mPowerTwo/2) mStartIndex = i;
                     	if(rC[i].abs() - minYValR > (maxYValR - minYValR)/10.0) mEndIndex = i;
-                    	if(dC[i].abs() - minYValD > (maxYValD - minYValD)/10.0 && mStartIndex == 1) mStartIndex = i;
+                    	if(dC[i].abs() - minYValD > (maxYValD - minYValD)/10.0 && mEndIndex == mPowerTwo/2) mStartIndex = i;
                     	if(dC[i].abs() - minYValD > (maxYValD - minYValD)/10.0) mEndIndex = i;
                     }	                	                
                 } 
@@ -520,15 +520,17 @@ class FTPanel extends Panel {
                     mountLastRaY = (int) yValRaMount;                                
                 }
             }
-        	gc.dispose();
         }
+        gc.dispose();
     }
     
     // Paint function updates the buffer image before drawing to screen
     public void paint(Graphics g) {
         try {            
             if(myimg != null) {
-                drawGraph((Graphics2D) myimg.getGraphics());
+                Graphics2D ig = (Graphics2D) myimg.getGraphics();
+                drawGraph(ig);
+                ig.dispose();
                 g.drawImage(myimg, 0, 0, this);
             }
         } catch(NullPointerException try_cancel) { }
