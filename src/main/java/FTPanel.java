@@ -291,9 +291,9 @@ class FTPanel extends Panel {
 	            // Bin spacing: SF/N Hz in frequency mode; in period mode N/SF seconds, plotted as
 	            // step/i. E.g. SF 20, N 1024: 0.0195 Hz per bin, bin 10 at 5.12 s.
 	            if(FFTShowFrequency) {
-	                seismoStep = SF/(double) sPowerTwo;	            
+	                seismoStep = SF/sPowerTwo;	            
 	            } else {
-	                seismoStep = 1/(SF/(double) sPowerTwo);
+	                seismoStep = 1/(SF/sPowerTwo);
 	            }
 	        }
 
@@ -310,9 +310,9 @@ class FTPanel extends Panel {
 	            rC = fft(mRa);
 	            dC = fft(mDec);
 	            if(FFTShowFrequency) {
-	                mountStep = MF/(double) mPowerTwo;	                    
+	                mountStep = MF/mPowerTwo;	                    
 	            } else {
-	                mountStep = 1/(MF/(double) mPowerTwo);
+	                mountStep = 1/(MF/mPowerTwo);
 	            }
 	        }
             	
@@ -421,7 +421,7 @@ class FTPanel extends Panel {
                 
                 // Grid step 10^-(round(1.3*log10(hScale/width))+1), capped at 0.1; e.g.
                 // hScale/width 0.01 gives step 100.
-                int finalXScale = (int) Math.round((float) (1.3 * Math.log(hScale/width)/Math.log(10)));
+                int finalXScale = Math.round((float) (1.3 * Math.log(hScale/width)/Math.log(10)));
                 if(finalXScale > 0) finalXScale = 0;                
                 double XScale = 1.0/Math.pow(10, (finalXScale + 1));
                 
