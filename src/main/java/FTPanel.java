@@ -256,18 +256,14 @@ class FTPanel extends Panel {
     // Main FT Panel Drawing Function. This function draws the main panel
     public void drawGraph(Graphics2D g) {
     	
-        double seismoStep = 0.0, mountStep = 0.0, tmpHScale = 0;
+        double seismoStep = 0.0, mountStep = 0.0;
         int startIndex = 0, endIndex = 0;
-        int tmpStartIndex = 0, tmpEndIndex = 0;
-        int tmpStartIndex1 = 0, tmpEndIndex1 = 0;
-        int tmpStartIndex2 = 0, tmpEndIndex2 = 0;        
         
         // If no space to draw, exit method
         if (width*height < 0) {
         	return;
         }
         
-        Graphics2D gc = (Graphics2D)g.create();
         // Largest power of two <= sIndex, e.g. 1500 gives 1024; for 0 or 1 the result is at most
         // 1, which the > 1 checks treat as no data.
         int sPowerTwo = (int) Math.pow(2, (int) Math.floor(Math.log(sIndex)/Math.log(2)));
@@ -348,9 +344,6 @@ class FTPanel extends Panel {
                 startIndex = 1;
                 endIndex = sPowerTwo/2;
                 
-                tmpStartIndex1 = 1;
-            	tmpEndIndex1 = mPowerTwo/2;
-            	
                 int sStartIndex = 1, sEndIndex = sPowerTwo/2;
                 int mStartIndex = 1, mEndIndex = mPowerTwo/2;
 
@@ -397,17 +390,12 @@ class FTPanel extends Panel {
                     }	                	                
                 } 
                 
-                tmpStartIndex1 = mStartIndex;
-            	tmpEndIndex1 = mEndIndex;
-            	tmpStartIndex2 = sStartIndex;
-            	tmpEndIndex2 = sEndIndex;
-	                
 	            // Frequency mode: highest significant frequency. Period mode: longest period,
 	            // step/start. Both get a 10% margin and a floor of 1.
 	            if(FFTShowFrequency) {
-                    maxXVal = Math.max(seismoStep*tmpEndIndex2, mountStep*tmpEndIndex1)*1.1;	                    
+                    maxXVal = Math.max(seismoStep*sEndIndex, mountStep*mEndIndex)*1.1;	                    
 	            } else {
-                    maxXVal = Math.max(seismoStep/tmpStartIndex2, mountStep/tmpStartIndex1)*1.1;
+                    maxXVal = Math.max(seismoStep/sStartIndex, mountStep/mStartIndex)*1.1;
                 } 
 	            
                 maxXVal = Math.max(1, maxXVal);
@@ -426,10 +414,6 @@ class FTPanel extends Panel {
                 double XScale = 1.0/Math.pow(10, (finalXScale + 1));
                 
                 if(difference > 0) {
-                    int p = 0;
-                    double lastLabelXOrig = 0;
-                    double labelMinPixelDiff = 999;
-                	
                     g.setColor(new Color(200, 200, 200));     
                 	AffineTransform affineTransform = new AffineTransform();	                	
                 	AffineTransform oldAT = g.getTransform();
@@ -521,7 +505,6 @@ class FTPanel extends Panel {
                 }
             }
         }
-        gc.dispose();
     }
     
     // Paint function updates the buffer image before drawing to screen
