@@ -420,7 +420,7 @@ class FTPanel extends Panel {
                 	g.setColor(Color.gray);
                 	// With this -90 degree rotation, the label point (-height+1, xOrig-1) maps to
                 	// screen (xOrig-1, height-1), reading upward beside the grid line.
-                	affineTransform.rotate(-1.5707963267948966);
+                	affineTransform.rotate(-Math.PI/2);
 
                     for(double d = 0.0; d < XScale*40.0; d += XScale) {
                         int xOrig = (int) convertSeismometerToGraphX(d);	
