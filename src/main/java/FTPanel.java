@@ -444,7 +444,7 @@ class FTPanel extends Panel {
 	                // Bins start at 1, so period mode's step/i never divides by zero; the first
 	                // point only seeds the line.
 	                for(int i = startIndex; i < endIndex; i++) {	                                                   		
-	                    double sxVal = convertSeismometerToGraphY(sC[i].abs(), vScaleS);
+	                    double syVal = convertSeismometerToGraphY(sC[i].abs(), vScaleS);
 	                
 	                    double trueXVal = 0.0;
 	                    if(FFTShowFrequency) {
@@ -453,10 +453,10 @@ class FTPanel extends Panel {
 	                        trueXVal = convertSeismometerToGraphX(seismoStep/i);
 	                    } 
 	                    if(i > startIndex) {                                        
-	                        g.drawLine(seismoLastX, seismoLastY, (int) trueXVal, (int) sxVal);                                    
+	                        g.drawLine(seismoLastX, seismoLastY, (int) trueXVal, (int) syVal);                                    
 	                    }
 	                    seismoLastX = (int) trueXVal;
-	                    seismoLastY = (int) sxVal;
+	                    seismoLastY = (int) syVal;
 	                }	      
 	            }
                 
@@ -516,7 +516,7 @@ class FTPanel extends Panel {
                 ig.dispose();
                 g.drawImage(myimg, 0, 0, this);
             }
-        } catch(NullPointerException try_cancel) { }
+        } catch(NullPointerException e) { }
     } 
     
 }
